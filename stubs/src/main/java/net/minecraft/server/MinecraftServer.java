@@ -8,7 +8,6 @@ import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlParser;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.file.Files;
@@ -93,7 +92,7 @@ public class MinecraftServer {
     public void start() throws Exception {
         loadMods();
         thread.submit(() -> {
-            ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
+            ServerLifecycleEvents.SERVER_STARTED.invoker().accept(this);
             NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
             return null;
         }).get();
@@ -106,10 +105,8 @@ public class MinecraftServer {
         ClassLoader loader = MinecraftServer.class.getClassLoader();
         // Fabric: the "server" entrypoints that each fabric.mod.json names.
         for (URL url : Collections.list(loader.getResources("fabric.mod.json"))) {
-            try (InputStream in = url.openStream()) {
-                for (Object entrypoint : DataObject.fromJson(in).getObject("entrypoints").getArray("server")) {
-                    ((DedicatedServerModInitializer) Class.forName((String) entrypoint, true, loader).getConstructor().newInstance()).onInitializeServer();
-                }
+            for (Object entrypoint : DataObject.fromJson(url.openStream()).getObject("entrypoints").getArray("server")) {
+                ((DedicatedServerModInitializer) Class.forName((String) entrypoint, true, loader).getConstructor().newInstance()).onInitializeServer();
             }
         }
         // NeoForge: the classes beside each neoforge.mods.toml (a classes folder), as FML scans a mod.
@@ -118,11 +115,10 @@ public class MinecraftServer {
             Path root = Path.of(url.toURI()).getParent().getParent();
             List<String> classes;
             try (Stream<Path> files = Files.walk(root)) {
-                classes = files.map(file -> root.relativize(file).toString()).filter(name -> name.endsWith(".class"))
-                        .map(name -> name.substring(0, name.length() - 6).replace('/', '.')).toList();
+                classes = files.map(file -> root.relativize(file).toString()).filter(name -> name.endsWith(".class")).toList();
             }
             for (String name : classes) {
-                Class<?> type = Class.forName(name, false, loader);
+                Class<?> type = Class.forName(name.substring(0, name.length() - 6).replace('/', '.'), false, loader);
                 Mod mod = type.getAnnotation(Mod.class);
                 if (mod != null && mod.value().equals(modId) && List.of(mod.dist()).contains(Dist.DEDICATED_SERVER)) {
                     type.getConstructor(IEventBus.class).newInstance(new IEventBus.Bus());
@@ -173,7 +169,7 @@ public class MinecraftServer {
                     playerList.broadcastSystemMessage(Component.translatable("chat.type.advancement." + type.getSerializedName(), player.getDisplayName(), name), false);
                 }
                 case "stop" -> {
-                    ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
+                    ServerLifecycleEvents.SERVER_STOPPED.invoker().accept(this);
                     NeoForge.EVENT_BUS.post(new ServerStoppedEvent());
                     thread.shutdown();
                 }

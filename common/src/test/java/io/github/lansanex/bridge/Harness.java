@@ -51,7 +51,6 @@ public class Harness {
         }
     }
 
-    /** Writes config/bridge.toml, when given, and starts the server. */
     public static void start(String config) throws Exception {
         if (config != null) Files.writeString(Path.of("config", "bridge.toml"), config);
         LOG.reset();
@@ -75,10 +74,9 @@ public class Harness {
         throw new AssertionError("not shown: " + line);
     }
 
-    /** The next message that the webhook posted. */
     public static DataObject post() throws InterruptedException {
         DataObject post = DISCORD.posts.poll(20, TimeUnit.SECONDS);
-        assertNotNull(post, "no webhook post");
+        assertNotNull(post);
         return post;
     }
 

@@ -41,7 +41,7 @@ class FabricBridgeTest {
     }
 
     @Test
-    void chatGoesOutUnderThePlayersNameAndAvatar() throws Exception {
+    void chatAndOtherSystemMessagesGoOutButNotWhatTheBotRelayed() throws Exception {
         start(CONFIG);
         server.console("join Steve");
         server.console("chat Steve hello");
@@ -51,22 +51,17 @@ class FabricBridgeTest {
         server.execute(() -> ServerMessageEvents.CHAT_MESSAGE.invoker().onChatMessage(
                 new PlayerChatMessage(new PlayerChatMessage.SignedBody("hidden"), true), steve, new ChatType.Bound()));
         assertPost("Steve", "https://mc-heads.net/avatar/" + steve.getUUID(), "hidden");
+        // Other system messages go out too, but not the ones that the bot relayed.
+        DISCORD.console("say Alex hi");
+        see("[all] <Alex> hi");
+        server.execute(() -> server.getPlayerList().broadcastSystemMessage(Component.literal("Restarting soon"), false));
+        assertPost("Server", GUILD_ICON, "Restarting soon");
         stop();
     }
 
     @Test
     void gameEventsGoOutBehindTheirToggles() throws Exception {
         assertGameEventsBehindToggles();
-    }
-
-    @Test
-    void otherSystemMessagesGoOutButNotTheOnesTheBotRelayed() throws Exception {
-        start(CONFIG + "[Messages]\njoinLeaveMessages = false\ndeathMessages = false\nadvancementMessages = false\n");
-        DISCORD.console("say Alex hi");
-        see("[all] <Alex> hi");
-        server.execute(() -> server.getPlayerList().broadcastSystemMessage(Component.literal("Restarting soon"), false));
-        assertPost("Server", GUILD_ICON, "Restarting soon");
-        stop();
     }
 
     @Test

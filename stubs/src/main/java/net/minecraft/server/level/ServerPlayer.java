@@ -3,7 +3,6 @@ package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
@@ -17,7 +16,7 @@ public class ServerPlayer extends LivingEntity {
     public ServerPlayer(MinecraftServer server, String name) {
         super(name);
         this.server = server;
-        profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        profile = new GameProfile(UUID.nameUUIDFromBytes(name.getBytes()), name);
     }
 
     public GameProfile getGameProfile() {

@@ -7,11 +7,8 @@ import java.util.List;
 
 public class ModConfigSpec {
 
-    private final List<ConfigValue<?>> values;
-
-    private ModConfigSpec(List<ConfigValue<?>> values) {
-        this.values = values;
-    }
+    private final List<ConfigValue<?>> values = new ArrayList<>();
+    private CommentedConfig config;
 
     /**
      * Writes the default of every key that the config lacks or holds with another type, sets each
@@ -24,13 +21,13 @@ public class ModConfigSpec {
                 config.set(value.path, value.defaultValue);
             }
             config.setComment(value.path, value.comment);
-            value.config = config;
         }
+        this.config = config;
     }
 
     public static class Builder {
+        private final ModConfigSpec spec = new ModConfigSpec();
         private final List<String> path = new ArrayList<>();
-        private final List<ConfigValue<?>> values = new ArrayList<>();
         private String comment;
 
         /** Opens a TOML table; the keys defined until the matching pop() go into it. */
@@ -52,32 +49,21 @@ public class ModConfigSpec {
         public <T> ConfigValue<T> define(String key, T defaultValue) {
             List<String> keyPath = new ArrayList<>(path);
             keyPath.add(key);
-            ConfigValue<T> value = new ConfigValue<>(keyPath, defaultValue, comment);
+            ConfigValue<T> value = new ConfigValue<>(spec, keyPath, defaultValue, comment);
+            spec.values.add(value);
             comment = null;
-            values.add(value);
             return value;
         }
 
         public ModConfigSpec build() {
-            return new ModConfigSpec(values);
+            return spec;
         }
     }
 
-    public static class ConfigValue<T> {
-        private final List<String> path;
-        private final T defaultValue;
-        private final String comment;
-        private CommentedConfig config;
-
-        private ConfigValue(List<String> path, T defaultValue, String comment) {
-            this.path = path;
-            this.defaultValue = defaultValue;
-            this.comment = comment;
-        }
-
+    public record ConfigValue<T>(ModConfigSpec spec, List<String> path, T defaultValue, String comment) {
         /** The value in the baked config, or the default before any bake. */
         public T get() {
-            return config == null ? defaultValue : config.get(path);
+            return spec.config == null ? defaultValue : spec.config.get(path);
         }
     }
 }

@@ -1,18 +1,12 @@
 // Stand-in for Fabric API's ServerLifecycleEvents.
 package net.fabricmc.fabric.api.event.lifecycle.v1;
 
+import java.util.function.Consumer;
+
 import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.server.MinecraftServer;
 
 public final class ServerLifecycleEvents {
-    public static final Event<ServerStarted> SERVER_STARTED = new Event<>(listeners -> server -> listeners.forEach(listener -> listener.onServerStarted(server)));
-    public static final Event<ServerStopped> SERVER_STOPPED = new Event<>(listeners -> server -> listeners.forEach(listener -> listener.onServerStopped(server)));
-
-    public interface ServerStarted {
-        void onServerStarted(MinecraftServer server);
-    }
-
-    public interface ServerStopped {
-        void onServerStopped(MinecraftServer server);
-    }
+    public static final Event<Consumer<MinecraftServer>> SERVER_STARTED = new Event<>(listeners -> server -> listeners.forEach(listener -> listener.accept(server)));
+    public static final Event<Consumer<MinecraftServer>> SERVER_STOPPED = new Event<>(listeners -> server -> listeners.forEach(listener -> listener.accept(server)));
 }
