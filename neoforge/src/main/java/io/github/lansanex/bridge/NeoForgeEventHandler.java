@@ -47,7 +47,7 @@ public class NeoForgeEventHandler {
             // chat.type.advancement.challenge.
             final String frameKey = "chat.type.advancement.%s".formatted(display.getType().getSerializedName());
             // Falls back to the display title when the advancement has no name component.
-            Component message = Component.translatable(frameKey, new Object[]{event.getEntity().getDisplayName(), advancement.value().name().orElse(display.getTitle())});
+            Component message = Component.translatable(frameKey, event.getEntity().getDisplayName(), advancement.value().name().orElse(display.getTitle()));
             // getString flattens the translatable component to plain text for Discord.
             DiscordWebhook.send("Server", DiscordBot.getServerIcon(), message.getString());
         }
