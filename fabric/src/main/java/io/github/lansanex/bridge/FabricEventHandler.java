@@ -88,8 +88,8 @@ public class FabricEventHandler {
 	 * Only the top-level contents are checked, so a key nested in a sibling component is not
 	 * found.
 	 */
-	private static String getTranslationKey(Component messages) {
-		if (messages.getContents() instanceof TranslatableContents translatable) {
+	private static String getTranslationKey(Component message) {
+		if (message.getContents() instanceof TranslatableContents translatable) {
 			return translatable.getKey();
 		}
 		return "";
